@@ -1,0 +1,7 @@
+package com.tortetra.utils;
+
+import android.support.v4.content.FileProvider;
+
+//This acts just as a bridge
+public class GenericFileProvider extends FileProvider {
+}
