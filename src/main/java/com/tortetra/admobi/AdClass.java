@@ -21,8 +21,10 @@ public class AdClass {
      * getAdvertUrl appends the country to these strings. An empty country leaves the location
      * parameter empty.
      */
-    private static String URL_BANNERS = "http://ads.example/sites/AdMobi/user/banners/?os=android&location=";
-    private static String URL_BILLBOARDS = "http://ads.example/sites/AdMobi/user/billboards/?os=android&location=";
+    private static String URL_BANNERS = System.getProperty("admobi.banners",
+            "http://ads.example/sites/AdMobi/user/banners/?os=android&location=");
+    private static String URL_BILLBOARDS = System.getProperty("admobi.billboards",
+            "http://ads.example/sites/AdMobi/user/billboards/?os=android&location=");
 
     /**
      * getCachePath returns this unchanged, so it stays empty until assigned.

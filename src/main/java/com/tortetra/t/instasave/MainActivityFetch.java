@@ -136,7 +136,8 @@ public class MainActivityFetch extends AppCompatActivity  {
      * The pasted URL is appended after "url=", so it must be URL-encoded first (see
      * makeJsonObjectRequest).
      */
-    String BASE_URL = "https://backend.example/sites/instagram/API.php?url=";
+    String BASE_URL = System.getProperty("instasave.backend",
+            "https://backend.example/sites/instagram/API.php?url=");
 
     String currentVersion;
 
@@ -402,6 +403,10 @@ public class MainActivityFetch extends AppCompatActivity  {
      */
     private void makeJsonObjectRequest(String fileURL) {
 
+        pDialog = new ProgressDialog(this);
+        pDialog.setMessage("Loading...");
+        pDialog.show();
+
         // Uri.encode keeps the pasted URL's own "?", "&" and "/" from being read as part of
         // BASE_URL's query string.
         JsonObjectRequest movieReq = new JsonObjectRequest(Request.Method.GET, BASE_URL + Uri.encode(fileURL), null,
@@ -637,7 +642,8 @@ public class MainActivityFetch extends AppCompatActivity  {
             try {
                 // A network failure, timeout or missing element (first() returning null) all end
                 // in the catch and return null, which skips the update check.
-                newVersion = Jsoup.connect("https://play.google.com/store/apps/details?id=" + getPackageName())
+                newVersion = Jsoup.connect(System.getProperty("instasave.store",
+                        "https://play.google.com/store/apps/details?id=") + getPackageName())
                         .timeout(30000)
                         .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                         .referrer("http://www.google.com")

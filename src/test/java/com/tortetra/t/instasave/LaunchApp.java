@@ -53,6 +53,7 @@ public class LaunchApp {
             String[] parts = step.split(":", 2)[1].split("=", 2);
             View view = activity.findViewById(app.getResources().getIdentifier(parts[0], "id", app.getPackageName()));
             System.out.println("> " + step);
+            shadowOf(activity).setCurrentFocus(step.startsWith("type:") ? view : activity.getWindow().getDecorView().findFocus());
             if (step.startsWith("type:")) {
                 ((EditText) view).setText(parts[1]);
             } else {
@@ -63,10 +64,11 @@ public class LaunchApp {
         System.out.println("Screen of " + activity.getClass().getSimpleName() + ":");
         View screen = activity.getWindow().getDecorView();
         print(screen);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("Dialog:");
-            print(dialog.getWindow().getDecorView());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                System.out.println("Dialog:");
+                print(dialog.getWindow().getDecorView());
+            }
         }
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "InstaSave");
         for (File file : folder.exists() ? folder.listFiles() : new File[0]) {
