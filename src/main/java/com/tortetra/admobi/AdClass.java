@@ -1,5 +1,6 @@
 package com.tortetra.admobi;
 
+import android.net.Uri;
 import android.os.Environment;
 
 import java.util.ArrayList;
@@ -18,8 +19,8 @@ public class AdClass {
     public static String ADTYPE_BILLBOARD = "BILLBOARD";
 
     /**
-     * getAdvertUrl appends the country to these strings. An empty country leaves the location
-     * parameter empty.
+     * getAdvertUrl appends the URL-encoded country to these strings. An empty country leaves the
+     * location parameter empty.
      */
     private static String URL_BANNERS = System.getProperty("admobi.banners",
             "http://ads.example/sites/AdMobi/user/banners/?os=android&location=");
@@ -111,9 +112,9 @@ public class AdClass {
         String returnValue = "";
 
         if (advertType.equals(ADTYPE_BANNER)) {
-            returnValue = URL_BANNERS + country;
+            returnValue = URL_BANNERS + Uri.encode(country);
         } else if (advertType.equals(ADTYPE_BILLBOARD)) {
-                returnValue = URL_BILLBOARDS + country;
+                returnValue = URL_BILLBOARDS + Uri.encode(country);
         }
 
         return returnValue;

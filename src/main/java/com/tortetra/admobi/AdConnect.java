@@ -39,7 +39,6 @@ import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -133,6 +132,7 @@ public class AdConnect {
                 try {
                     addresses = geocoder.getFromLocation(latitude, longitude, 1);
                     country = addresses.get(0).getCountryName();
+                    AdClass.country = country;
                     Log.e("Your Location", "Country is: " + country );
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -265,10 +265,9 @@ public class AdConnect {
                 Log.v("PhoneLock", intent.getAction());
                 if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)){
                     Log.v("PhoneLock", "Phone unlocked");
-                    // Only screen-on acts. The ad is suppressed while the post-call screen is up.
-                    // isInternetPresent reflects the last check made in buildAd, not the current
-                    // connection.
-                    if (!PostCallShowing && isInternetPresent)
+                    // Only screen-on acts. The ad is suppressed while the post-call screen is up
+                    // and when there is no connection at that moment.
+                    if (!PostCallShowing && new InternetConnectionDetector(context).isConnectingToInternet())
                         AdConnect.actOnLockScreen(context);
                 } else Log.v("PhoneLock", "Phone locked");
             }
@@ -306,7 +305,8 @@ public class AdConnect {
         // Only one fetch runs at a time. A call made while locked is not dropped: it sets
         // nextCallAvailable and parks its view in nextCallView. Only the latest waiting view is
         // kept. The lock is released in loadAd or openPopUp once an image load has been started,
-        // and the parked call is replayed from there.
+        // and the parked call is replayed from there; every path that ends without an image load
+        // releases it too.
         if (!processingLocked) {
             processingLocked = true;
             nextCallAvailable = false;
@@ -320,9 +320,13 @@ public class AdConnect {
                 isInternetPresent = cd.isConnectingToInternet();
                 if (isInternetPresent)
                     new fetchFromServer(viewToUpdate).execute();
-                else Log.e(TAG, "No Internet connection. Cannot fetch adverts");
+                else {
+                    Log.e(TAG, "No Internet connection. Cannot fetch adverts");
+                    processingLocked = false;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                processingLocked = false;
             }
         } else {
             nextCallAvailable = true;
@@ -396,7 +400,11 @@ public class AdConnect {
                 bannerTimer.start();
             } catch (Exception e){
                 e.printStackTrace();
-            } else Log.e(TAG, "No banners in array");
+                processingLocked = false;
+            } else {
+                Log.e(TAG, "No banners in array");
+                processingLocked = false;
+            }
         } else if (param.equals(AdClass.ADTYPE_BILLBOARD)){
             if (AdClass.billboardsArray != null && AdClass.billboardsArray.size() > 0) {
             // A new billboard is opened only when none is showing. The flag is set in openPopUp
@@ -416,8 +424,13 @@ public class AdConnect {
                                     .getText("id"));
                 } catch (Exception e){
                     e.printStackTrace();
+                    processingLocked = false;
                 }
-            } else Log.e(TAG, "No billboards in array");
+            else processingLocked = false;
+            } else {
+                Log.e(TAG, "No billboards in array");
+                processingLocked = false;
+            }
         }
     }
 
@@ -458,8 +471,6 @@ public class AdConnect {
 
 				/* Also, update db on impressions stats*/
                 updateAdvertData("impressions", advertId);
-                // The lock is cleared only on paths that start an image load. The
-                // permission-request branch below leaves it set.
                 processingLocked = false;
                 if (nextCallAvailable) {
                     // The replay goes through a fresh AdConnect. Its constructor runs again in
@@ -469,6 +480,7 @@ public class AdConnect {
                 }
             } else {
                 Log.e(TAG, "Storage access permission missing");
+                processingLocked = false;
                 ActivityCompat.requestPermissions((Activity) appContext,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE},
@@ -557,6 +569,7 @@ public class AdConnect {
                 }
             } else {
                 Log.e(TAG, "Storage access permission missing");
+                processingLocked = false;
                 ActivityCompat.requestPermissions((Activity) appContext,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE},
@@ -586,8 +599,8 @@ public class AdConnect {
         try {
             db.open();
             // The id must parse as a long. A non-numeric id throws, is caught below, and leaves
-            // the counters untouched. An id with no row is inserted with both counters at "0" and
-            // the current time. The event that triggered this call is not added to that new row.
+            // the counters untouched. An id with no row is inserted with the current time and the
+            // event that triggered this call counted, the other counter at "0".
             Cursor adsCursor = db.getAdvert(Long.parseLong(advertUniqueId));
             if (adsCursor.moveToFirst()){
                 String trueValue = "";
@@ -606,7 +619,8 @@ public class AdConnect {
                 // run update
                 db.updateAdvert(tableToModify, advertUniqueId, trueValue);
             } else {
-                db.replaceAdvert(advertUniqueId, "0", "0", String.valueOf(System.currentTimeMillis()));
+                db.replaceAdvert(advertUniqueId, tableToModify.equals("clicks") ? "1" : "0",
+                        tableToModify.equals("impressions") ? "1" : "0", String.valueOf(System.currentTimeMillis()));
             }
             adsCursor.close();
             db.close();
@@ -668,15 +682,11 @@ public class AdConnect {
                     Log.d(TAG, "Server Response is: " + result);
                     JSONObject oneJson = new JSONObject(result);
                     recAdvertsArray = oneJson.getJSONArray(TAG_ADVERTS);
-                    // Each pass picks a random index with replacement, for as many passes as the
-                    // array is long. One advert can be added several times and another never. For
-                    // example, with 3 adverts the picks might be 2, 0, 2. Entries whose "type"
-                    // differs from the requested ad type are skipped. The static arrays are
-                    // appended to and never cleared here, so they grow with each fetch.
+                    // Each advert is taken once. Entries whose "type" differs from the requested
+                    // ad type are skipped. A fetch replaces the static list of its type.
+                    (adType.equals(AdClass.ADTYPE_BANNER) ? AdClass.bannersArray : AdClass.billboardsArray).clear();
                     for (int i = 0; i < recAdvertsArray.length(); i++) {
-                        Random rnd = new Random();
-                        int randInt = rnd.nextInt(recAdvertsArray.length());
-                        jsonAdverts = recAdvertsArray.getJSONObject(randInt);
+                        jsonAdverts = recAdvertsArray.getJSONObject(i);
 
                         Log.e("-->JSON ADVERT---->", jsonAdverts.toString());
                         System.out.println("check if object has-----> Adverts");
@@ -720,7 +730,7 @@ public class AdConnect {
 
                         }
                     }
-                    // Both lists are reshuffled after appending, so rotation order differs from
+                    // Both lists are reshuffled after filling, so rotation order differs from
                     // fetch order.
                     Collections.shuffle(AdClass.bannersArray);
                     Collections.shuffle(AdClass.billboardsArray);
@@ -734,9 +744,13 @@ public class AdConnect {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    processingLocked = false;
                 }
 
-            } else Log.e(TAG, "Error loading data");
+            } else {
+                Log.e(TAG, "Error loading data");
+                processingLocked = false;
+            }
 
         }
     }

@@ -31,7 +31,7 @@ public class DBAdapter {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            db.execSQL("CREATE TABLE " + TABLE_ADVERTS + " (id INTEGER PRIMARY KEY, "
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_ADVERTS + " (id INTEGER PRIMARY KEY, "
                     + "adClicks TEXT NOT NULL, adImpressions TEXT NOT NULL, time TEXT NOT NULL)");
         }
 
