@@ -99,7 +99,7 @@ public class LaunchApp {
         }
     }
 
-    private static void print(View view) {
+    public static void print(View view) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView) {
             TextView text = (TextView) view;
