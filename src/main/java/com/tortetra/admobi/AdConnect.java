@@ -426,7 +426,7 @@ public class AdConnect {
                     e.printStackTrace();
                     processingLocked = false;
                 }
-            else processingLocked = false;
+            else processingLocked = false;   // a billboard is already showing
             } else {
                 Log.e(TAG, "No billboards in array");
                 processingLocked = false;
