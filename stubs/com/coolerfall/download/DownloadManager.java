@@ -133,13 +133,11 @@ public final class DownloadManager {
 
     public static final class Builder {
 
-        private Context context;
         private OkHttpDownloader downloader;
         private int threadPoolSize = 3;
         private Logger logger;
 
         public Builder context(Context context) {
-            this.context = context;
             return this;
         }
 

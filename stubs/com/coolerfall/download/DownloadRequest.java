@@ -11,7 +11,6 @@ public final class DownloadRequest {
     final int retryTime;
     final long retryIntervalMillis;
     final long progressIntervalMillis;
-    final Priority priority;
     final String destinationDirectory;
     final String destinationFilePath;
     final DownloadCallback downloadCallback;
@@ -21,7 +20,6 @@ public final class DownloadRequest {
         retryTime = builder.retryTime;
         retryIntervalMillis = builder.retryIntervalMillis;
         progressIntervalMillis = builder.progressIntervalMillis;
-        priority = builder.priority;
         destinationDirectory = builder.destinationDirectory;
         destinationFilePath = builder.destinationFilePath;
         downloadCallback = builder.downloadCallback;
@@ -33,7 +31,6 @@ public final class DownloadRequest {
         private int retryTime;
         private long retryIntervalMillis;
         private long progressIntervalMillis;
-        private Priority priority;
         private String destinationDirectory;
         private String destinationFilePath;
         private DownloadCallback downloadCallback;
@@ -59,7 +56,6 @@ public final class DownloadRequest {
         }
 
         public Builder priority(Priority priority) {
-            this.priority = priority;
             return this;
         }
 

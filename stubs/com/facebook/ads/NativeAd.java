@@ -8,11 +8,9 @@ import android.os.Looper;
 /** A native ad. No ad is ever served: each load reports the error "No fill" to the listener. */
 public class NativeAd implements Ad {
 
-    private final String placementId;
     private AdListener adListener;
 
     public NativeAd(Context context, String placementId) {
-        this.placementId = placementId;
     }
 
     public void setAdListener(AdListener adListener) {

@@ -6,16 +6,12 @@ import android.content.Context;
 /** A full-screen ad. No ad is ever served: each load reports ERROR_CODE_NO_FILL to the listener. */
 public class InterstitialAd {
 
-    private final Context context;
-    private String adUnitId;
     private AdListener adListener;
 
     public InterstitialAd(Context context) {
-        this.context = context;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
