@@ -138,8 +138,8 @@ public class Activity_PostCall extends AppCompatActivity implements AdListener {
                         if (ActivityCompat.checkSelfPermission(this,
                                 Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                             Log.e(TAG,"Contacts access permission missing");
-                            // Request code 107 is also used for CALL_PHONE below, so the code
-                            // alone does not tell the two requests apart.
+                            // Request code 107 is also used for CALL_PHONE below, so
+                            // onRequestPermissionsResult tells the two apart by the permission.
                             ActivityCompat.requestPermissions(this, new String[]{
                                     Manifest.permission.READ_CONTACTS}, 107);
                         } else {
@@ -164,13 +164,12 @@ public class Activity_PostCall extends AppCompatActivity implements AdListener {
                     }
                 } else {
                     Log.e(TAG,"Phone number is empty");
-                    // Reached for a null, empty or "0" number. Only "0" hides the buttons.
-                    // Otherwise redial is shown but does nothing, because its handler needs a
-                    // number.
+                    // Reached for a null, empty or "0" number. Redial and save both need a
+                    // number, so their buttons are hidden.
                     if (!"0".equals(phoneNumber)) {
                         nameAndPhone.setText("Not in phonebook");
-                        redialButton.setVisibility(View.VISIBLE);
-                        saveButton.setVisibility(View.VISIBLE);
+                        redialButton.setVisibility(View.GONE);
+                        saveButton.setVisibility(View.GONE);
                     } else {
                         nameAndPhone.setText("Invalid contact");
                         redialButton.setVisibility(View.GONE);
@@ -192,7 +191,7 @@ public class Activity_PostCall extends AppCompatActivity implements AdListener {
                     // is swallowed.
                     if (!TextUtils.isEmpty(phoneNumber) && !phoneNumber.equals("0")) {
                         // From API 23, dialling waits on CALL_PHONE. When it is missing, it is
-                        // requested and this tap does nothing more.
+                        // requested, and a grant repeats this tap (onRequestPermissionsResult).
                         if (Build.VERSION.SDK_INT >= 23) {
                             if (ActivityCompat.checkSelfPermission(Activity_PostCall.this,
                                     Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
@@ -226,9 +225,8 @@ public class Activity_PostCall extends AppCompatActivity implements AdListener {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Checks appPackageName, not phoneNumber, so the insert form opens even when the
-                // number is null or empty.
-                if (!TextUtils.isEmpty(appPackageName)) {
+                // The insert form opens only with a number to save.
+                if (!TextUtils.isEmpty(phoneNumber)) {
                     Intent intent = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
                     intent.putExtra(ContactsContract.Intents.Insert.PHONE, phoneNumber);
                     startActivity(intent);
@@ -425,6 +423,17 @@ public class Activity_PostCall extends AppCompatActivity implements AdListener {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Contacts and CALL_PHONE both ask with code 107. A granted contacts lookup is redone by
+        // recreating the screen; a granted CALL_PHONE repeats the redial tap.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (permissions[0].equals(Manifest.permission.READ_CONTACTS)) recreate();
+            else findViewById(R.id.redialButton).performClick();
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Set true on every resume and cleared only on destroy, so it stays true while the screen
@@ -435,6 +444,8 @@ public class Activity_PostCall extends AppCompatActivity implements AdListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (adView != null) adView.destroy();
+        if (nativeAd != null) nativeAd.destroy();
         AdConnect.PostCallShowing = false;
     }
 

@@ -144,12 +144,12 @@ public class AdConnect {
         if (ActivityCompat.checkSelfPermission(appContext, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             // permission has not been granted
             Log.e("PhoneCallReceiver","Permission to access the phone state is missing");
-            // The cast requires the constructor context to be an Activity, and it is outside any
-            // catch. The same holds for the storage requests (request code 107) and for
-            // startActivity on click, which gets no NEW_TASK flag.
-            ActivityCompat.requestPermissions((Activity)appContext,
-                    new String[]{Manifest.permission.READ_PHONE_STATE},
-                    123);
+            // Only an Activity can ask; other contexts (an Application, a receiver's) go without.
+            // The same holds for the storage requests (request code 107).
+            if (appContext instanceof Activity)
+                ActivityCompat.requestPermissions((Activity)appContext,
+                        new String[]{Manifest.permission.READ_PHONE_STATE},
+                        123);
         }
         Log.v(TAG, "Next, start sync");
         // First fire up the sync class for initial fetch
@@ -455,6 +455,7 @@ public class AdConnect {
                 // still leaves the click recorded.
                 updateAdvertData("clicks", advertId);
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(landingUrl));
+                browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);   // appContext may not be an Activity
                 appContext.startActivity(browserIntent);
             }
         });
@@ -481,10 +482,11 @@ public class AdConnect {
             } else {
                 Log.e(TAG, "Storage access permission missing");
                 processingLocked = false;
-                ActivityCompat.requestPermissions((Activity) appContext,
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                                Manifest.permission.READ_EXTERNAL_STORAGE},
-                        107);
+                if (appContext instanceof Activity)
+                    ActivityCompat.requestPermissions((Activity) appContext,
+                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                                    Manifest.permission.READ_EXTERNAL_STORAGE},
+                            107);
             }
         } else {
             ImageLoader imgLoader = new ImageLoader(appContext);
@@ -547,6 +549,7 @@ public class AdConnect {
                 // showing flag.
                 updateAdvertData("clicks", advertId);
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(landingUrl));
+                browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);   // appContext may not be an Activity
                 appContext.startActivity(browserIntent);
                 pw.dismiss();
                 billboardShowing = false;
@@ -570,10 +573,11 @@ public class AdConnect {
             } else {
                 Log.e(TAG, "Storage access permission missing");
                 processingLocked = false;
-                ActivityCompat.requestPermissions((Activity) appContext,
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                                Manifest.permission.READ_EXTERNAL_STORAGE},
-                        107);
+                if (appContext instanceof Activity)
+                    ActivityCompat.requestPermissions((Activity) appContext,
+                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                                    Manifest.permission.READ_EXTERNAL_STORAGE},
+                            107);
             }
         } else {
             ImageLoader IntertitialimgLoader = new ImageLoader(appContext);

@@ -208,6 +208,20 @@ public class AdConnectTest {
     }
 
     @Test
+    public void anApplicationContextAsksForNoPermissionAndItsBannerTapOpensTheLandingPage() throws Exception {
+        shadowOf(app).denyPermissions(READ_PHONE_STATE);
+        AdConnect ad = new AdConnect(app);
+        AdMobiView view = new AdMobiView(host);
+        ad.buildAd(view);
+        ImageView image = view.findViewById(R.id.adHolderImage);
+        assertTrue(TestSupport.idleUntil(() -> loaded(image, 320), 10000));
+        image.performClick();
+        Intent landing = shadowOf(app).getNextStartedActivity();
+        assertEquals("https://shop.example/spring", landing.getDataString());
+        assertTrue((landing.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);   // else a device refuses it
+    }
+
+    @Test
     public void clicksAndImpressionsAreCountedPerAdvertFromTheFirstOne() throws Exception {
         AdConnect ad = new AdConnect(host);
         ad.updateAdvertData("clicks", "41");
@@ -237,6 +251,14 @@ public class AdConnectTest {
         ad.buildAd(null);
         assertFalse(AdConnect.processingLocked);
         shadowOf(connectivity).setActiveNetworkInfo(network);
+
+        java.lang.reflect.Field billboards = AdClass.class.getDeclaredField("URL_BILLBOARDS");
+        billboards.setAccessible(true);
+        Object served = billboards.get(null);
+        billboards.set(null, TestSupport.servers() + "no-such-list/?location=");
+        ad.buildAd(null);
+        assertTrue(TestSupport.idleUntil(() -> !AdConnect.processingLocked, 10000));
+        billboards.set(null, served);
 
         ad.buildAd(null);
         assertTrue(TestSupport.idleUntil(ad::isBillboardShowing, 10000));

@@ -26,4 +26,8 @@ public class AdView extends FrameLayout {
     public void loadAd(AdRequest request) {
         request.reportNoFill(adListener);
     }
+
+    public void destroy() {
+        adListener = null;
+    }
 }
