@@ -2,6 +2,7 @@ package com.tortetra.utils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -40,7 +41,11 @@ public class UpdateVersionAlertDialogs extends Activity {
                             // The market URI is built from this app's own package name, so it
                             // opens this app's store listing.
                             rateIntent.setData(Uri.parse("market://details?id=" + c.getPackageName()));
-                            c.startActivity(rateIntent);
+                            try {
+                                c.startActivity(rateIntent);
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();   // no store app: the caller still finishes
+                            }
                             c.finish();
                         }
                     });

@@ -61,6 +61,7 @@ import com.tortetra.utils.UpdateVersionAlertDialogs;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.math.BigInteger;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -514,6 +515,10 @@ public class MainActivityFetch extends AppCompatActivity  {
 
                                             @Override public void onFailure(int downloadId, int statusCode, String errMsg) {
                                                 Log.e(TAG, "fail: " + downloadId + " " + statusCode + " " + errMsg);
+                                                mProgressView.setVisibility(View.INVISIBLE);
+                                                mtxtProgress.setVisibility(View.INVISIBLE);
+                                                mtxtAlert.setVisibility(View.VISIBLE);
+                                                mtxtAlert.setText("\u2757Oops! The download failed: " + errMsg);
                                             }
                                         })
                                         .build();
@@ -660,10 +665,10 @@ public class MainActivityFetch extends AppCompatActivity  {
         @Override
         protected void onPostExecute(String onlineVersion) {
             super.onPostExecute(onlineVersion);
-            if (onlineVersion != null && !onlineVersion.isEmpty()) {
-                // Versions are compared as decimal numbers. For example, "1.2" against "1.3" gives
-                // 1.2 < 1.3, so the dialog appears.
-                if (Float.valueOf(currentVersion) < Float.valueOf(onlineVersion)) {
+            if (onlineVersion != null && !onlineVersion.isEmpty() && currentVersion != null) {
+                // Versions are compared number by number. For example, "1.9" against "1.10" gives
+                // 9 < 10, so the dialog appears.
+                if (isNewer(onlineVersion, currentVersion)) {
                     runOnUiThread(new Runnable() {
                         public void run()
                         {
@@ -675,6 +680,24 @@ public class MainActivityFetch extends AppCompatActivity  {
             }
             Log.d("update", "Current version " + currentVersion + "playstore version " + onlineVersion);
         }
+    }
+
+    /**
+     * True when the dotted version is above the other, compared number by number; what isn't a
+     * digit is ignored and a missing number counts as 0, so "2.0" equals "2".
+     */
+    private static boolean isNewer(String version, String than) {
+        String[] a = version.trim().split("\\."), b = than.trim().split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            BigInteger x = number(i < a.length ? a[i] : ""), y = number(i < b.length ? b[i] : "");
+            if (x.compareTo(y) != 0) return x.compareTo(y) > 0;
+        }
+        return false;
+    }
+
+    private static BigInteger number(String part) {
+        String digits = part.replaceAll("\\D", "");
+        return digits.isEmpty() ? BigInteger.ZERO : new BigInteger(digits);
     }
 
     /**
@@ -725,9 +748,9 @@ public class MainActivityFetch extends AppCompatActivity  {
 
         AlarmManager am= (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
-        // Setting an alarm with an existing PendingIntent replaces the earlier alarm, so only the
-        // latest download's alarm stays scheduled.
-        am.setRepeating(AlarmManager.RTC_WAKEUP, (int)System.currentTimeMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
+        // A one-off alarm, due now. Setting an alarm with an existing PendingIntent replaces the
+        // earlier alarm, so only the latest download's alarm stays scheduled.
+        am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), pendingIntent);
 
     }
 

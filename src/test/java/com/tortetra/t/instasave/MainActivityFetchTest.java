@@ -18,6 +18,7 @@ import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -112,7 +114,10 @@ public class MainActivityFetchTest {
         assertArrayEquals(Files.readAllBytes(new File("src/test/resources/site/media/clip.mp4").toPath()),
                 Files.readAllBytes(saved[0].toPath()));
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        Intent alarm = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        ShadowAlarmManager.ScheduledAlarm scheduled = shadowOf(alarms).getNextScheduledAlarm();
+        assertEquals(0, scheduled.getIntervalMs());   // once, not every day
+        assertTrue(Math.abs(scheduled.getTriggerAtMs() - System.currentTimeMillis()) < 60000);
+        Intent alarm = shadowOf(scheduled.operation).getSavedIntent();
         assertEquals(saved[0].getPath(), alarm.getStringExtra("filePath"));
         assertEquals("video/mp4", alarm.getStringExtra("fileType"));
     }
@@ -200,6 +205,19 @@ public class MainActivityFetchTest {
         dialogTitled(app.getString(R.string.alertupdate_title)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.idle(50);
         assertEquals("market://details?id=com.tortetra.t.instasave", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        // The store has 1.10: above 1.9 (though not as a decimal), below 1.10.1 (not a decimal).
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+        String[] versions = {"1.9", "1.10.1"};
+        for (int i = 0; i < versions.length; i++) {
+            info.versionName = versions[i];
+            shadowOf(app.getPackageManager()).installPackage(info);
+            ShadowDialog.reset();
+            start(true);
+            int checks = i + 2;
+            assertTrue(TestSupport.idleUntil(() -> ShadowLog.getLogsForTag("update").size() == checks, 10000));
+            assertEquals(i == 0, find(app.getString(R.string.alertupdate_title)) != null);
+        }
     }
 
     @Test
