@@ -687,7 +687,7 @@ public class MainActivityFetch extends AppCompatActivity  {
      * digit is ignored and a missing number counts as 0, so "2.0" equals "2".
      */
     private static boolean isNewer(String version, String than) {
-        String[] a = version.trim().split("\\."), b = than.trim().split("\\.");
+        String[] a = version.split("\\."), b = than.split("\\.");
         for (int i = 0; i < Math.max(a.length, b.length); i++) {
             BigInteger x = number(i < a.length ? a[i] : ""), y = number(i < b.length ? b[i] : "");
             if (x.compareTo(y) != 0) return x.compareTo(y) > 0;
