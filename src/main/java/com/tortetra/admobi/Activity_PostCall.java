@@ -134,7 +134,7 @@ public class Activity_PostCall extends AppCompatActivity implements AdListener {
                 // "0" marks a hidden number, which gets no contact lookup.
                 if (!TextUtils.isEmpty(phoneNumber) && !phoneNumber.equals("0")) {
                     // If it is not a hidden number
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (ActivityCompat.checkSelfPermission(this,
                                 Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                             Log.e(TAG,"Contacts access permission missing");
@@ -192,7 +192,7 @@ public class Activity_PostCall extends AppCompatActivity implements AdListener {
                     if (!TextUtils.isEmpty(phoneNumber) && !phoneNumber.equals("0")) {
                         // From API 23, dialling waits on CALL_PHONE. When it is missing, it is
                         // requested, and a grant repeats this tap (onRequestPermissionsResult).
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (ActivityCompat.checkSelfPermission(Activity_PostCall.this,
                                     Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 

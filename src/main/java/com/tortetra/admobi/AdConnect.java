@@ -98,7 +98,7 @@ public class AdConnect {
         AdConnect.appContext = ctx;
         cd = new InternetConnectionDetector(appContext);
 		db = new DBAdapter(appContext);
-        sPreferences = appContext.getSharedPreferences(PREFS_NAME, 0);
+        sPreferences = appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         mainEditor = sPreferences.edit();
 		// Check if external storage is present to know where to store assets
         if (AdClass.checkSD()){
@@ -186,7 +186,7 @@ public class AdConnect {
     public static void monitorCalls(Context ctx,
                                     String callState, String phoneNumber){
         Log.d(TAG, "Start of monitorCalls");
-        SharedPreferences preferences = ctx.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences preferences = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // All three triggers open the same Activity_PostCall and are told apart by the "source"
         // extra. Each is off until enablePopUps stores true. NEW_TASK is needed because these are
         // called with receiver contexts rather than an Activity. The CTA text defaults to "Value
@@ -212,7 +212,7 @@ public class AdConnect {
      * */
     public static void actWhenCharging(Context ctx){
         Log.d(TAG, "Start of actWhenCharging");
-        SharedPreferences preferences = ctx.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences preferences = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (preferences.getBoolean(PREFS_SHOW_ON_CHARGE, false)){
 			Intent newScreen = new Intent(ctx, Activity_PostCall.class);
 			newScreen.putExtra("source", STATE_ON_CHARGE);
@@ -232,7 +232,7 @@ public class AdConnect {
      * */
     public static void actOnLockScreen(Context ctx){
         Log.d(TAG + " - PhoneLock", "Start of actOnLockScreen");
-        SharedPreferences preferences = ctx.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences preferences = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (preferences.getBoolean(PREFS_SHOW_ON_LOCKSCREEN, false)){
 			Intent newScreen = new Intent(ctx, Activity_PostCall.class);
 			newScreen.putExtra("source", STATE_ON_LOCK_SCREEN);
@@ -460,7 +460,7 @@ public class AdConnect {
             }
         });
         // Image Loader class
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if ((ActivityCompat.checkSelfPermission(appContext,
                     Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                     && (ActivityCompat.checkSelfPermission(appContext,
@@ -555,7 +555,7 @@ public class AdConnect {
                 billboardShowing = false;
             }
         });
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if ((ActivityCompat.checkSelfPermission(appContext,
                     Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                     && (ActivityCompat.checkSelfPermission(appContext,

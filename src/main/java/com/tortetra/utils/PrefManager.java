@@ -15,7 +15,7 @@ public class PrefManager {
 	Context _context;
 
 	// Shared pref mode
-	int PRIVATE_MODE = 0;
+	int PRIVATE_MODE = Context.MODE_PRIVATE;
 
 	// Sharedpref file name
 	private static final String PREF_NAME = "downloader-welcome";
@@ -27,7 +27,6 @@ public class PrefManager {
 	// Constructor
 	public PrefManager(Context context) {
 		this._context = context;
-		// Mode 0 is the value of Context.MODE_PRIVATE.
 		pref = _context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
 		editor = pref.edit();
 	}

@@ -236,8 +236,8 @@ public class MainActivityFetch extends AppCompatActivity  {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Physical size in inches is pixels / (density * 160). For example, 1080x1920 px at
         // density 3 gives 2.25 x 4.0 in, a diagonal of about 4.59 in.
-        double wi = (double)metrics.widthPixels / (double)(metrics.density * 160.0f);
-        double hi = (double)metrics.heightPixels / (double)(metrics.density * 160.0f);
+        double wi = (double)metrics.widthPixels / (metrics.density * DisplayMetrics.DENSITY_DEFAULT);
+        double hi = (double)metrics.heightPixels / (metrics.density * DisplayMetrics.DENSITY_DEFAULT);
         double screenInches = Math.sqrt(Math.pow(wi, 2) + Math.pow(hi, 2));
         // Every branch above 4 inches picks MEDIUM_RECTANGLE. Only screens of 4 inches or less get
         // BANNER.
