@@ -296,13 +296,13 @@ public class Activity_PostCall extends AppCompatActivity implements AdListener {
     }
 
     /**
-     * True when a package with the given name is installed. The argument is a package name.
+     * True when a package with the given name is installed.
      */
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;

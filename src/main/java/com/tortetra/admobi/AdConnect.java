@@ -560,8 +560,8 @@ public class AdConnect {
                     Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                     && (ActivityCompat.checkSelfPermission(appContext,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
-                ImageLoader IntertitialimgLoader = new ImageLoader(appContext);
-                IntertitialimgLoader.DisplayImage(url, loaderInterstitial,
+                ImageLoader interstitialImgLoader = new ImageLoader(appContext);
+                interstitialImgLoader.DisplayImage(url, loaderInterstitial,
                         imageInterstitial);
 
                 /* Also, update db */
@@ -580,8 +580,8 @@ public class AdConnect {
                             107);
             }
         } else {
-            ImageLoader IntertitialimgLoader = new ImageLoader(appContext);
-            IntertitialimgLoader.DisplayImage(url, loaderInterstitial,
+            ImageLoader interstitialImgLoader = new ImageLoader(appContext);
+            interstitialImgLoader.DisplayImage(url, loaderInterstitial,
                     imageInterstitial);
 
                 /* Also, update db */

@@ -25,7 +25,7 @@ public class MyErrorAlertDialog extends Activity {
      * Shown unless the "errorReported_alt" prefs file stores 1 under a key of the same name; a
      * missing key reads as -1, so the dialog is shown.
      */
-    public void getRateMyAppDialog() {
+    public void getErrorAlertDialog() {
 
         SharedPreferences checkPrefs = c.getSharedPreferences(ERRORALERTPREFS_ALT, MODE_PRIVATE);
         int checker = checkPrefs.getInt(ERRORALERTPREFS_ALT, -1);

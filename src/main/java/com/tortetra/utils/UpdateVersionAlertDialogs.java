@@ -37,12 +37,12 @@ public class UpdateVersionAlertDialogs extends Activity {
             builder.setPositiveButton("Update NOW",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            Intent rateIntent = new Intent(Intent.ACTION_VIEW);
+                            Intent updateIntent = new Intent(Intent.ACTION_VIEW);
                             // The market URI is built from this app's own package name, so it
                             // opens this app's store listing.
-                            rateIntent.setData(Uri.parse("market://details?id=" + c.getPackageName()));
+                            updateIntent.setData(Uri.parse("market://details?id=" + c.getPackageName()));
                             try {
-                                c.startActivity(rateIntent);
+                                c.startActivity(updateIntent);
                             } catch (ActivityNotFoundException e) {
                                 e.printStackTrace();   // no store app: the caller still finishes
                             }

@@ -548,7 +548,7 @@ public class MainActivityFetch extends AppCompatActivity  {
                         MyErrorAlertDialog dialogs = new MyErrorAlertDialog(MainActivityFetch.this);
                         // Any network or HTTP failure ends here with the same generic dialog,
                         // whatever the cause.
-                        dialogs.getRateMyAppDialog();
+                        dialogs.getErrorAlertDialog();
                     }
                 });
                 hidePDialog();
@@ -713,11 +713,11 @@ public class MainActivityFetch extends AppCompatActivity  {
     /**
      * True only when the package manager knows the given package name.
      */
-    private boolean appInstalledOrNot(String uri){
+    private boolean appInstalledOrNot(String packageName){
         PackageManager packageManager = getPackageManager();
         boolean app_installed = false;
         try {
-            packageManager.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         }
         catch (PackageManager.NameNotFoundException e){
