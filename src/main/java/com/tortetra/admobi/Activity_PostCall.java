@@ -69,7 +69,7 @@ public class Activity_PostCall extends AppCompatActivity implements AdListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity__post_call);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // getSupportActionBar() can return null. The catch keeps that from stopping the rest of
@@ -82,15 +82,15 @@ public class Activity_PostCall extends AppCompatActivity implements AdListener {
             e.printStackTrace();
         }
 
-        final RelativeLayout callDetailsWrapper = (RelativeLayout)findViewById(R.id.callDetailsWrapper);
+        final RelativeLayout callDetailsWrapper = findViewById(R.id.callDetailsWrapper);
 
-        final TextView callDetailTitle = (TextView)findViewById(R.id.callDetailTitle);
-        final TextView nameAndPhone = (TextView)findViewById(R.id.nameAndPhone);
-        TextView ctaText = (TextView)findViewById(R.id.ctaText);
+        final TextView callDetailTitle = findViewById(R.id.callDetailTitle);
+        final TextView nameAndPhone = findViewById(R.id.nameAndPhone);
+        TextView ctaText = findViewById(R.id.ctaText);
 
-        final Button redialButton = (Button)findViewById(R.id.redialButton);
-        final Button saveButton = (Button)findViewById(R.id.saveButton);
-        final Button goToApp = (Button)findViewById(R.id.goToApp);
+        final Button redialButton = findViewById(R.id.redialButton);
+        final Button saveButton = findViewById(R.id.saveButton);
+        final Button goToApp = findViewById(R.id.goToApp);
 
         String source = getIntent().getStringExtra("source");
         String ctaMessage = getIntent().getStringExtra("ctaMessage");
@@ -282,7 +282,7 @@ public class Activity_PostCall extends AppCompatActivity implements AdListener {
     public void setUpAdverts() {
         Log.d(TAG,"Start of 'setUpAdverts' method");
 
-        nativeAdContainer = (LinearLayout) findViewById(R.id.nativeAdContainer);
+        nativeAdContainer = findViewById(R.id.nativeAdContainer);
 
         // The Facebook native ad is tried only when the Facebook app package is installed.
         // Otherwise the AdMob banner is used straight away.

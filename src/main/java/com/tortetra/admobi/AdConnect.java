@@ -443,7 +443,7 @@ public class AdConnect {
                        final String advertId) {
         Log.v(TAG, "Load Advert from url: " + url);
         // render banner image
-        ImageView iv = (ImageView) AdMobiView.customAdView
+        ImageView iv = AdMobiView.customAdView
                 .findViewById(R.id.adHolderImage);
         int loader = R.drawable.loader;
         // image view click listener
@@ -532,7 +532,7 @@ public class AdConnect {
         pw.setOutsideTouchable(false);
 
         pw.showAtLocation(popupView, Gravity.CENTER, 0, 0);
-        Button close = (Button) popupView.findViewById(R.id.close_ad);
+        Button close = popupView.findViewById(R.id.close_ad);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View popupView) {
@@ -540,7 +540,7 @@ public class AdConnect {
                 billboardShowing = false;
             }
         });
-        ImageView imageInterstitial = (ImageView) popupView
+        ImageView imageInterstitial = popupView
                 .findViewById(R.id.adLayoutInterstitial);
         imageInterstitial.setOnClickListener(new View.OnClickListener() {
             @Override

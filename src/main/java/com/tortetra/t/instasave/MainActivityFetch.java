@@ -153,7 +153,7 @@ public class MainActivityFetch extends AppCompatActivity  {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        mURLView = (EditText) findViewById(R.id.etURL);
+        mURLView = findViewById(R.id.etURL);
         // Returning false leaves the touch unconsumed, so the EditText still gets focus and the
         // cursor.
         mURLView.setOnTouchListener(new View.OnTouchListener() {
@@ -163,11 +163,11 @@ public class MainActivityFetch extends AppCompatActivity  {
                 return false;
             }
         });
-        mDownload = (Button)findViewById(R.id.btnDownload);
-        mStatus = (TextView)findViewById(R.id.tvStatus);
-        mProgressView = (ProgressBar)findViewById(R.id.progress_view);
-        mtxtProgress = (TextView)findViewById(R.id.txtProgress);
-        mtxtAlert = (TextView)findViewById(R.id.tv_alert);
+        mDownload = findViewById(R.id.btnDownload);
+        mStatus = findViewById(R.id.tvStatus);
+        mProgressView = findViewById(R.id.progress_view);
+        mtxtProgress = findViewById(R.id.txtProgress);
+        mtxtAlert = findViewById(R.id.tv_alert);
 
         ActionBar actionBar = getSupportActionBar();
         try {
@@ -273,7 +273,7 @@ public class MainActivityFetch extends AppCompatActivity  {
         adParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         adView.setLayoutParams(adParams);
 
-        BannerDisplayView = (RelativeLayout) findViewById(R.id.adLayout);
+        BannerDisplayView = findViewById(R.id.adLayout);
         BannerDisplayView.addView(adView);
 
         interstitialAd = new InterstitialAd(this);
