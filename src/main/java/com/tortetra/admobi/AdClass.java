@@ -144,13 +144,6 @@ public class AdClass {
             mExternalStorageAvailable = mExternalStorageWriteable = false;
         }
 
-        boolean status;
-
-        if (mExternalStorageAvailable && mExternalStorageWriteable)
-            status = true;
-        else
-            status = false;
-
-        return status;
+        return mExternalStorageAvailable && mExternalStorageWriteable;
     }
 }

@@ -124,13 +124,9 @@ public class AdConnect {
             // and the outer catch absorbs it.
             if (loc != null) {
                 Log.d("Your Location","latitude:" + loc.getLatitude() + ", longitude: " + loc.getLongitude());
-                Double latitude = loc.getLatitude();
-                Double longitude = loc.getLongitude();
-                Geocoder geocoder;
-                List<Address> addresses;
-                geocoder = new Geocoder(appContext, Locale.getDefault());
+                Geocoder geocoder = new Geocoder(appContext, Locale.getDefault());
                 try {
-                    addresses = geocoder.getFromLocation(latitude, longitude, 1);
+                    List<Address> addresses = geocoder.getFromLocation(loc.getLatitude(), loc.getLongitude(), 1);
                     country = addresses.get(0).getCountryName();
                     AdClass.country = country;
                     Log.e("Your Location", "Country is: " + country );

@@ -433,16 +433,14 @@ public class MainActivityFetch extends AppCompatActivity  {
                                 File folder = new File(folderPath);
 
                                 if (!folder.exists()) {
-                                    File saveToDirectory = new File(folderPath);
                                     // mkdir creates only the last level, so this succeeds only
                                     // when DCIM already exists.
-                                    saveToDirectory.mkdir();
+                                    folder.mkdir();
                                 }
 
                                 String destinationDir = Environment.getExternalStoragePublicDirectory(
                                         Environment.DIRECTORY_DCIM ) + File.separator + SAVE_TO_DIR;
 
-                                MimeTypeMap mime = MimeTypeMap.getSingleton();
                                 // Comes back empty when the link has no recognisable extension.
                                 // The file name then ends in a bare dot.
                                 String extension = MimeTypeMap.getFileExtensionFromUrl(URL_FROM_API);
@@ -451,8 +449,6 @@ public class MainActivityFetch extends AppCompatActivity  {
                                 // minutes, seconds. Two downloads started within the same second
                                 // get the same name.
                                 CharSequence sequenceChar = DateFormat.format("MMddyyhhmmss", new Date().getTime());
-
-                                File destinationFile = new File(destinationDir,  sequenceChar.toString()+ "." + extension);
 
                                 String destPath = destinationDir + File.separator + sequenceChar.toString()+ "." + extension;
 
