@@ -140,17 +140,18 @@ public class AdConnect {
         if (ActivityCompat.checkSelfPermission(appContext, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             // permission has not been granted
             Log.e("PhoneCallReceiver","Permission to access the phone state is missing");
-            // Only an Activity can ask; other contexts (an Application, a receiver's) go without.
-            // The same holds for the storage requests (request code 107).
-            if (appContext instanceof Activity)
-                ActivityCompat.requestPermissions((Activity)appContext,
-                        new String[]{Manifest.permission.READ_PHONE_STATE},
-                        123);
+            askForPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 123);
         }
         Log.v(TAG, "Next, start sync");
         // First fire up the sync class for initial fetch
         new SyncClass(appContext);
         registerLockBroadcastReceiver(ctx);
+    }
+
+    /** Only an Activity can ask; other contexts (an Application, a receiver's) go without. */
+    private static void askForPermissions(String[] permissions, int requestCode) {
+        if (appContext instanceof Activity)
+            ActivityCompat.requestPermissions((Activity) appContext, permissions, requestCode);
     }
 
     /** called to set desired flags of where and when ads should be shown
@@ -478,11 +479,8 @@ public class AdConnect {
             } else {
                 Log.e(TAG, "Storage access permission missing");
                 processingLocked = false;
-                if (appContext instanceof Activity)
-                    ActivityCompat.requestPermissions((Activity) appContext,
-                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                                    Manifest.permission.READ_EXTERNAL_STORAGE},
-                            107);
+                askForPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                                Manifest.permission.READ_EXTERNAL_STORAGE}, 107);
             }
         } else {
             ImageLoader imgLoader = new ImageLoader(appContext);
@@ -569,11 +567,8 @@ public class AdConnect {
             } else {
                 Log.e(TAG, "Storage access permission missing");
                 processingLocked = false;
-                if (appContext instanceof Activity)
-                    ActivityCompat.requestPermissions((Activity) appContext,
-                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                                    Manifest.permission.READ_EXTERNAL_STORAGE},
-                            107);
+                askForPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                                Manifest.permission.READ_EXTERNAL_STORAGE}, 107);
             }
         } else {
             ImageLoader interstitialImgLoader = new ImageLoader(appContext);
