@@ -168,13 +168,11 @@ public class Activity_PostCall extends AppCompatActivity implements AdListener {
                     // number, so their buttons are hidden.
                     if (!"0".equals(phoneNumber)) {
                         nameAndPhone.setText("Not in phonebook");
-                        redialButton.setVisibility(View.GONE);
-                        saveButton.setVisibility(View.GONE);
                     } else {
                         nameAndPhone.setText("Invalid contact");
-                        redialButton.setVisibility(View.GONE);
-                        saveButton.setVisibility(View.GONE);
                     }
+                    redialButton.setVisibility(View.GONE);
+                    saveButton.setVisibility(View.GONE);
                 }
             }
         } else {
